@@ -81,8 +81,8 @@ public class OssAPI {
 		result.put("expire", String.valueOf(endTime / 1000));
 		if (dir != null) {
 			result.put("dir", dir);
+			result.put("url", config.getDomain() + dir);
 		}
-		result.put("url", config.getDomain() + dir);
 		return result;
 	}
 

@@ -1,0 +1,9 @@
+package im.dart.boot.common.data;
+
+/**
+ * 可判空的数据
+ */
+public interface EmptyData {
+
+	boolean isEmpty();
+}

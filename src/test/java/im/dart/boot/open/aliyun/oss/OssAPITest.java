@@ -37,9 +37,13 @@ public class OssAPITest {
 	}
 
 	@Test
-	public void configure() {
+	public void configure() throws IOException {
 		assertTrue(assertThrows(RuntimeException.class, () -> new OssAPI(new OssConfig())).getMessage().contains("RECEIVED_DATA_EMPTY"));
 		assertTrue(assertThrows(RuntimeException.class, () -> new OssConfig().create()).getMessage().contains("CHECK_ERROR"));
+		OssConfig other = OssExample.load(stub);
+		other.setEndpoint("127.0.0.1:1");
+		new OssAPI(other);
+		assertTrue(api.existFile(api.fileUpload("c/1.txt", new ByteArrayInputStream(BYTES)).getPath()));
 	}
 
 	@Test
@@ -54,6 +58,10 @@ public class OssAPITest {
 		assertEquals("id", result.get("accessid"));
 		result = api.generatePolicies();
 		assertFalse(result.containsKey("dir") || result.containsKey("url"));
+		OssConfig config = OssExample.load(stub);
+		config.setDomain("http://cdn.test");
+		config.setFileDir("");
+		assertEquals("http://cdn.test/a.png", new OssAPI(config).generatePolicies("a.png", 0).get("url"));
 	}
 
 	@Test
@@ -65,6 +73,7 @@ public class OssAPITest {
 		assertEquals(5, data.getSize());
 		assertEquals("http://cdn.test/docs/" + md5 + ".txt", data.getUrl());
 		assertArrayEquals(BYTES, stub.objects.get(data.getPath()));
+		assertEquals(md5 + ".txt", api.fileUpload("", "a.txt", new ByteArrayInputStream(BYTES)).getPath());
 	}
 
 	@Test

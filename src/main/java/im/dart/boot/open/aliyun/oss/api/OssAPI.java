@@ -26,7 +26,7 @@ public class OssAPI {
 
 	private final OssConfig config;
 
-	private static OSSClient ossClient;
+	private final OSSClient ossClient;
 
 	public OssAPI(OssConfig config) {
 		if (Checker.isEmpty(config)) {
@@ -49,7 +49,7 @@ public class OssAPI {
 
 	public Map<String, String> generatePolicies(String fileName, long maxContentLength) {
 		String fileDir = Convert.getOrDft(config.getFileDir(), "");
-		String dir = String.format("%s%s%s", fileDir, fileDir.endsWith("/") ? "" : "/", fileName);
+		String dir = String.format("%s%s%s", fileDir, fileDir.isEmpty() || fileDir.endsWith("/") ? "" : "/", fileName);
 		return generatePolicies(dir, 60000, maxContentLength);
 	}
 
@@ -81,7 +81,7 @@ public class OssAPI {
 		result.put("expire", String.valueOf(endTime / 1000));
 		if (dir != null) {
 			result.put("dir", dir);
-			result.put("url", config.getDomain() + dir);
+			result.put("url", mergeUrl(dir));
 		}
 		return result;
 	}
@@ -116,7 +116,7 @@ public class OssAPI {
 		String type = FileUtils.fetchFileTypeByName(fileName);
 		String md5 = input.getMd5();
 		String name = md5 + "." + type;
-		String newFileName = String.format("%s%s%s", dir, dir.endsWith("/") ? "" : "/", name);
+		String newFileName = String.format("%s%s%s", dir, dir.isEmpty() || dir.endsWith("/") ? "" : "/", name);
 		ossClient.putObject(config.getBucketName(), newFileName, input.getInputStream());
 		String url = String.format("%s%s%s", config.getDomain(), config.getDomain().endsWith("/") ? "" : "/", newFileName);
 		return FileData.of(url, newFileName, type, md5, name, input.getSize());

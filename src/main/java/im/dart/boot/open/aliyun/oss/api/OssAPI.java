@@ -68,8 +68,7 @@ public class OssAPI {
 			conditions.addConditionItem(PolicyConditions.COND_CONTENT_LENGTH_RANGE, 0, contentLength);
 		}
 		String policy = ossClient.generatePostPolicy(expiration, conditions);
-		byte[] bytes = policy.getBytes(StandardCharsets.UTF_8);
-		String encodedPolicy = BinaryUtil.toBase64String(bytes);
+		String encodedPolicy = BinaryUtil.toBase64String(policy.getBytes(StandardCharsets.UTF_8));
 		String signature = ossClient.calculatePostSignature(policy);
 
 		HashMap<String, String> result = new HashMap<>();
